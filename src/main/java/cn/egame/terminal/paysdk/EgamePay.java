@@ -28,7 +28,7 @@ public class EgamePay {
     private static  boolean configured = false;
 
     protected static boolean SEND_SMS = false;
-    private static k channelInfo;
+    private static FeeConfig feeConfig;
     private static int errorCode = 0;
 
     protected static String SENT = "com.egame.smspayforegame.sent";
@@ -39,7 +39,7 @@ public class EgamePay {
     private static EgamePayListener listener;
     private static String feePrefix = "00";
     protected static String SMS_NUMBER = "11807115";
-    protected static Handler mHandler = new n();
+    protected static Handler mHandler = new SmsSentHandler();
     private static long lastPayTime = 0;
 
     private static String imsi;
@@ -114,7 +114,7 @@ public class EgamePay {
             int dots = 0;
             // shorten the name from the end, giving up at the second '.'
             for (String name = paramString; name.length() > 0; name = name.substring(0, name.length() - 1)) {
-                if (b.a(name).equals(channelInfo.a))
+                if (FeeConfigReader.packageCode(name).equals(feeConfig.packageCode))
                     return true;
                 if (name.endsWith(".")) {
                     if (dots != 0) {
@@ -150,17 +150,17 @@ public class EgamePay {
                 if (paramContext == null) {
                     errorCode = -100;
                 } else {
-                    channelInfo = b.a(paramContext);
-                    if (channelInfo == null) {
+                    feeConfig = FeeConfigReader.read(paramContext);
+                    if (feeConfig == null) {
                         errorCode = -101;
                     } else {
-                        String packageCode = b.a(paramContext.getPackageName());
+                        String packageCode = FeeConfigReader.packageCode(paramContext.getPackageName());
                         if (TextUtils.isEmpty(packageCode)) {
                             errorCode = -102;
                         } else {
                             boolean packageMatches;
                             if (payType == 1) {
-                                packageMatches = packageCode.equals(channelInfo.a);
+                                packageMatches = packageCode.equals(feeConfig.packageCode);
                             } else {
                                 packageMatches = matchesSignature(paramContext.getPackageName());
                             }
@@ -213,15 +213,15 @@ public class EgamePay {
                     feeListener.payFailed(feeKey, -105);
                 } else {
 
-                    l localPropInfo = channelInfo.a(feeKey);
+                    FeePoint localPropInfo = feeConfig.feePoint(feeKey);
                     if (localPropInfo == null) {
                         feeListener.payFailed(feeKey, -202);
-                    } else if (payType == 2 && !channelInfo.a(channel)) {
+                    } else if (payType == 2 && !feeConfig.allowsChannel(channel)) {
                         feeListener.payFailed(feeKey, -203);
                     } else {
                         long monkey;
                         try {
-                            monkey = Long.parseLong(localPropInfo.c);
+                            monkey = Long.parseLong(localPropInfo.price);
                         } catch (Exception e) {
                             feeListener.payFailed(feeKey, -202);
                             return;
@@ -244,10 +244,10 @@ public class EgamePay {
                                 } else {
                                     lastPayTime = tool_monkey;
                                     feeTest = feePrefix + feePro;
-                                    String name = channelInfo.b;
-                                    String toolsname = localPropInfo.d;
-                                    String feeMoney = localPropInfo.b;
-                                    String toolsmoney = localPropInfo.a;
+                                    String name = feeConfig.gameName;
+                                    String toolsname = localPropInfo.toolsName;
+                                    String feeMoney = localPropInfo.feeMoney;
+                                    String toolsmoney = localPropInfo.toolsMoney;
 
                                     Intent localIntent = new Intent(paramContext, EgamePayActivity.class);
                                     localIntent.putExtra("gamename", name);
@@ -266,9 +266,9 @@ public class EgamePay {
                                     actionIntent.putExtra("fromSdk", SENT);
                                     actionIntent.putExtra("packageName", paramContext.getPackageName());
 
-                                    actionIntent.putExtra("name", channelInfo.b);
-                                    actionIntent.putExtra("toolsName", localPropInfo.d);
-                                    actionIntent.putExtra("toolsMoney", localPropInfo.a);
+                                    actionIntent.putExtra("name", feeConfig.gameName);
+                                    actionIntent.putExtra("toolsName", localPropInfo.toolsName);
+                                    actionIntent.putExtra("toolsMoney", localPropInfo.toolsMoney);
                                     actionIntent.putExtra("channel", channel);
                                     paramContext.sendBroadcast(actionIntent);
                                 }

@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 
 // hands the fee SMS's sent result to the pay listener
-class n extends Handler {
-    n() {
+class SmsSentHandler extends Handler {
+    SmsSentHandler() {
         super(Looper.getMainLooper());
     }
 

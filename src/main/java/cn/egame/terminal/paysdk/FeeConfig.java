@@ -6,17 +6,17 @@ import java.util.Map;
 import java.util.Set;
 
 // the game's fee config
-class k {
-    String a;   // package code
-    String b;   // game name
-    final Map<String, l> feePoints = new HashMap<String, l>();
+class FeeConfig {
+    String packageCode;
+    String gameName;
+    final Map<String, FeePoint> feePoints = new HashMap<String, FeePoint>();
     final Set<Integer> channels = new HashSet<Integer>();
 
-    l a(String feeKey) {
+    FeePoint feePoint(String feeKey) {
         return feePoints.get(feeKey);
     }
 
-    boolean a(int channel) {
+    boolean allowsChannel(int channel) {
         return channels.contains(channel);
     }
 }
