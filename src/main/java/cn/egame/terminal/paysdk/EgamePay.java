@@ -135,8 +135,6 @@ public class EgamePay {
     }
 
     public static void pay(Context paramContext, String feeKey, EgamePayListener feeListener) {
-        long tool_monkey;
-        String feeTest;
         if (feeListener == null) {
             throw new RuntimeException(String.valueOf(-201));
         } else {
@@ -219,15 +217,14 @@ public class EgamePay {
                     } else if (payType == 2 && !feeConfig.allowsChannel(channel)) {
                         feeListener.payFailed(feeKey, -203);
                     } else {
-                        long monkey;
+                        long price;
                         try {
-                            monkey = Long.parseLong(localPropInfo.price);
+                            price = Long.parseLong(localPropInfo.price);
                         } catch (Exception e) {
                             feeListener.payFailed(feeKey, -202);
                             return;
                         }
-                        String imsi = EgamePay.imsi;
-                        String feePro = SmsProtocol.encrypt(monkey, channel, paramContext.getPackageName(), imsi);
+                        String feePro = SmsProtocol.encrypt(price, channel, paramContext.getPackageName(), imsi);
                         if (TextUtils.isEmpty(feePro)) {
                             feeListener.payFailed(feeKey, -204);
                         } else {
@@ -237,32 +234,28 @@ public class EgamePay {
                             if (airOpen) {
                                 feeListener.payCancel(feeKey);
                             } else {
-                                tool_monkey = System.currentTimeMillis();
+                                long now = System.currentTimeMillis();
 
-                                if (Math.abs(tool_monkey - lastPayTime) < 1000) {
+                                if (Math.abs(now - lastPayTime) < 1000) {
                                     feeListener.payFailed(feeKey, -206);
                                 } else {
-                                    lastPayTime = tool_monkey;
-                                    feeTest = feePrefix + feePro;
-                                    String name = feeConfig.gameName;
-                                    String toolsname = localPropInfo.toolsName;
-                                    String feeMoney = localPropInfo.feeMoney;
-                                    String toolsmoney = localPropInfo.toolsMoney;
+                                    lastPayTime = now;
+                                    String feeCode = feePrefix + feePro;
 
                                     Intent localIntent = new Intent(paramContext, EgamePayActivity.class);
-                                    localIntent.putExtra("gamename", name);
+                                    localIntent.putExtra("gamename", feeConfig.gameName);
                                     localIntent.putExtra("toolsalias", feeKey);
-                                    localIntent.putExtra("toolsname", toolsname);
-                                    localIntent.putExtra("feeMoney", feeMoney);
-                                    localIntent.putExtra("toolsmoney", toolsmoney);
+                                    localIntent.putExtra("toolsname", localPropInfo.toolsName);
+                                    localIntent.putExtra("feeMoney", localPropInfo.feeMoney);
+                                    localIntent.putExtra("toolsmoney", localPropInfo.toolsMoney);
                                     localIntent.putExtra("accessnumber", SMS_NUMBER);
-                                    localIntent.putExtra("feecode", feeTest);
+                                    localIntent.putExtra("feecode", feeCode);
                                     localIntent.putExtra("confirm", true);
                                     paramContext.startActivity(localIntent);
 
                                     Intent actionIntent = new Intent("cn.egame.terminal.paysdk.action");
                                     actionIntent.putExtra("actionType", 3);
-                                    actionIntent.putExtra("chargeCode", feeTest);
+                                    actionIntent.putExtra("chargeCode", feeCode);
                                     actionIntent.putExtra("fromSdk", SENT);
                                     actionIntent.putExtra("packageName", paramContext.getPackageName());
 
