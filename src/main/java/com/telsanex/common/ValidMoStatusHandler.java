@@ -18,7 +18,7 @@ class ValidMoStatusHandler extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(Throwable error, String response) {
         Log.e(TAG, "ValidAlipayStatusHandler: onFailure");
-        mo.handler.sendEmptyMessageDelayed(603, 10000L);
+        mo.handler.sendEmptyMessageDelayed(mo.MESSAGE_MO_SERVER_VALID, 10000L);
     }
 
     @Override
@@ -45,7 +45,7 @@ class ValidMoStatusHandler extends AsyncHttpResponseHandler {
             mo.nativeMoServerResult(mo.MO_SERVER_VALID_FAIL, subject, invoice);
             mo.setInPay(false);
         } else if (retCode == mo.MO_SERVER_VALID_PROCESS) {
-            mo.handler.sendEmptyMessageDelayed(603, 10000L);//delay 10sec
+            mo.handler.sendEmptyMessageDelayed(mo.MESSAGE_MO_SERVER_VALID, 10000L);//delay 10sec
         }
     }
 }

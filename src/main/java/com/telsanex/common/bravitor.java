@@ -39,12 +39,11 @@ public class bravitor
             JSONObject localJSONObject = new JSONObject(json);
             Log.e("bravitor", "msg_payForItemWith,json:" + localJSONObject.toString());
             String subject = (String)localJSONObject.get("subject");
-            String subjectCheck = (String)localJSONObject.get("subject");
             int money = (int)(100.0D * localJSONObject.getDouble("money"));
             int gold = localJSONObject.getInt("gold");
             int diamond = localJSONObject.getInt("diamond");
-            if ((subject.equals("")) || (subjectCheck.equals("")) || (money < 1) || (1 < 1))
-                Toast.makeText(ctx, "支付数据不正确！", 0).show();
+            if ((subject.equals("")) || (money < 1))
+                Toast.makeText(ctx, "支付数据不正确！", Toast.LENGTH_SHORT).show();
             else
                 ctx.startActivity(new Intent(ctx, PaymentSelect.class).putExtra("type", 1).putExtra("money", money).putExtra("payNum", 1).putExtra("subject", subject).putExtra("gold", gold).putExtra("diamond", diamond));
         }
@@ -57,8 +56,7 @@ public class bravitor
     public static void payItemWithTx(String json)
     {
         Log.e("bravitor", "payForItemWithTx： " + json);
-        Message localMessage = handler.obtainMessage(BRAVITOR_ITEM, 1, 1, json);
-        handler.sendMessage(localMessage);
+        handler.sendMessage(handler.obtainMessage(BRAVITOR_ITEM, 1, 1, json));
     }
 
 }

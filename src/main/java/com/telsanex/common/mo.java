@@ -53,11 +53,8 @@ public class mo
     private static String s_amount = "";
 
     private static String getOutTradeNo() {
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("MMddHHmmss");
-        Date localDate = new Date();
-        String str = localSimpleDateFormat.format(localDate);
-        Random localRandom = new Random();
-        str = str + localRandom.nextInt();
+        String str = new SimpleDateFormat("MMddHHmmss").format(new Date());
+        str = str + new Random().nextInt();
         str = str.substring(0, 15);
         Log.e(TAG, "outTradeNo: " + str);
         return str;
@@ -76,7 +73,7 @@ public class mo
         setInPay(false);
     }
 
-    private static String loadPaymentURLFromYourServer() {
+    private static String buildPaymentURL() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("pay_to_email", pay_to_email);
         params.put("app_id", app_id);
@@ -109,7 +106,7 @@ public class mo
 
     private static void msg_payItemWithMo() {
         Log.e(TAG, "msg_payItemWithMo: payer_id:" + s_payer_id + ",item_name:" + s_item_name + ",amount:" + s_amount);
-        String url = loadPaymentURLFromYourServer();
+        String url = buildPaymentURL();
         Log.e(TAG, "msg_payItemWithMo: url:" + url);
         MktPluginSetting localMktPluginSetting = new MktPluginSetting(url);
         Intent localIntent = new Intent();

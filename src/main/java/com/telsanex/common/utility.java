@@ -34,8 +34,7 @@ public class utility
 
     public static void openURL(String url)
     {
-        Message localMessage = handler.obtainMessage(OPEN_URL, 1, 1, url);
-        handler.sendMessage(localMessage);
+        handler.sendMessage(handler.obtainMessage(OPEN_URL, 1, 1, url));
     }
 
     public static void onHandleMessage(Message paramMessage)
@@ -53,7 +52,7 @@ public class utility
 
     public static void msg_openURL(String url)
     {
-        Intent localIntent = new Intent("android.intent.action.VIEW");
+        Intent localIntent = new Intent(Intent.ACTION_VIEW);
         localIntent.setData(Uri.parse(url));
         activity.startActivity(localIntent);
     }
