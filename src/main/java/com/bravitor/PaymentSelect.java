@@ -112,7 +112,7 @@ public class PaymentSelect extends Activity {
         }
     };
 
-    private void initOrderfo(Bundle bd) {
+    private void initOrderInfo(Bundle bd) {
 
     	orderID   = String.valueOf(System.currentTimeMillis()); 
         payPar    = bd.getInt("money");
@@ -191,8 +191,8 @@ public class PaymentSelect extends Activity {
         Bundle bd = intent.getExtras();
         
         type = bd.getInt("type");
-        initOrderfo(bd);
-        TextView textView = (TextView) findViewById(R.id.textViewOrder);
+        initOrderInfo(bd);
+        TextView textView = findViewById(R.id.textViewOrder);
 
         String str = "支付单号：" + orderID + "\n商品名称：" + subject
                 + "\n商品描述：" + remark + "\n商品单价："
@@ -324,9 +324,7 @@ public class PaymentSelect extends Activity {
 	        map.put("notify", MerchantConfig.NOTIFY_URL);
 	        map.put("sign", mySign);
 	        
-	        int TXIPAY_MODE = MerchantConfig.TXIPAY_MODE;
-	        
-	        TxPayerService pService = new TxPayerService(this, mHandler, TXIPAY_MODE, true);
+	        TxPayerService pService = new TxPayerService(this, mHandler, MerchantConfig.TXIPAY_MODE, true);
 	        if(pService.initService(type)){
 	            Log.e("orderInfo", map.toString());
 	            pService.gotoPay(map, MerchantConfig.SCR_TYPE);
